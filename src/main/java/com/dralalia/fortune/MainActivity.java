@@ -21,7 +21,7 @@ public class MainActivity extends BridgeActivity {
 
   private void registerBackCallback() {
     // The dispatcher exists only from API 33; older versions rely on onBackPressed.
-    if (Build.VERSION.SDK_INT < 33) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
     try {
       getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
         OnBackInvokedDispatcher.PRIORITY_DEFAULT,
