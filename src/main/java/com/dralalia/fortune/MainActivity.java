@@ -52,8 +52,7 @@ public class MainActivity extends BridgeActivity {
         // evaluateJavascript returns a JSON-encoded string, so "1" arrives with quotes. A null
         // value counts as not handled.
         String v = (value == null) ? "" : value.replace("\"", "").trim();
-        boolean handled = "1".equals(v);
-        if (handled) return;
+        if ("1".equals(v)) return;
 
         // Posting defers finish until this callback has returned.
         wv.post(new Runnable() {
